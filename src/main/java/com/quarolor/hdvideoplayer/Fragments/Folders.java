@@ -262,7 +262,7 @@ public class Folders extends Fragment {
 
     @Override
     public void onResume() {
-        getActivity().setTitle("All Videos");
+        getActivity().setTitle("Folders");
         super.onResume();
     }
 

@@ -1,0 +1,118 @@
+package com.quarolor.hdvideoplayer;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ActionMode;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quarolor.hdvideoplayer.Activities.MainActivity;
+import com.quarolor.hdvideoplayer.Activities.VideoPlayerActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import mediastore.MediaStoreStub;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host as the app meets it: the media store stand-in, videos on disk, and the player's media. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Fixture {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    protected int videoWidth = 1280;
+    protected int videoHeight = 720;
+
+    @Before
+    public void setUpHost() {
+        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", videoWidth);
+            ReflectionHelpers.setField(shadow, "videoHeight", videoHeight);
+        });
+    }
+
+    /** A file under the temporary folder, its media-store row, and media that the player can play. */
+    protected File addVideo(String path, int duration, long size) throws Exception {
+        File file = new File(folder.getRoot(), path);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Video.Media.DATA, file.getPath());
+        values.put(MediaStore.Video.Media.TITLE, file.getName().replace(".mp4", ""));
+        values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
+        values.put(MediaStore.Video.Media.DURATION, duration);
+        values.put(MediaStore.Video.Media.WIDTH, 1280);
+        values.put(MediaStore.Video.Media.HEIGHT, 720);
+        values.put(MediaStore.Video.Media.SIZE, size);
+        values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.Video.Media.DATE_ADDED, 1764547200L);
+        Uri uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
+                new ShadowMediaPlayer.MediaInfo(duration, 0));
+        return file;
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected static MainActivity openEntry(int entryId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(entryId).performClick();
+        idle();
+        return activity;
+    }
+
+    protected static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.listview);
+    }
+
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        idle();
+    }
+
+    /** An action of the list's action mode, as its action bar item would run it. */
+    protected static void clickAction(ListView list, int itemId) {
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        ActionMode.Callback callback = ReflectionHelpers.getField(list, "mMultiChoiceModeCallback");
+        callback.onActionItemClicked(mode, mode.getMenu().findItem(itemId));
+        idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Starts the player and creates its surface, as the device does once the window shows. */
+    protected static VideoPlayerActivity play(Intent intent) {
+        VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        SurfaceHolder holder = ((android.view.SurfaceView) activity.findViewById(R.id.videoSurface)).getHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((android.view.SurfaceView) activity.findViewById(R.id.videoSurface)).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        idle();
+        return activity;
+    }
+}
