@@ -55,7 +55,7 @@ public class FolderAdapter extends BaseAdapter {
         if(list.get(index).isSelected()) {
             relativeLayout.setBackgroundColor(Color.parseColor("#5170ff"));
         } else {
-            relativeLayout.setBackgroundColor(Color.parseColor("#5170ff"));
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         txtName1.setText(list.get(index).getName());
         totalVideos.setText("Videos : " + list.get(index).getTotalVideos());
@@ -75,12 +75,10 @@ public class FolderAdapter extends BaseAdapter {
     }
 
     public void  deleteFolder(List<String> path){
-        // Removes a matched entry and then moves i past the shifted element, so two matches next
-        // to each other need the path list in reverse list order.
-        for(int j=path.size()-1, i = 0; i<list.size(); i++) {
-            if(j >= 0 && list.get(i).getPath().equals(path.get(j))) {
+        for(int i = 0; i<list.size(); i++) {
+            if(path.contains(list.get(i).getPath())) {
                 list.remove(i);
-                j--;
+                i--;
             }
         }
     }

@@ -60,7 +60,7 @@ public class VideoAdapter extends BaseAdapter {
         if(list.get(index).isSelected()) {
             relativeLayout.setBackgroundColor(Color.parseColor("#5170ff"));
         } else {
-            relativeLayout.setBackgroundColor(Color.parseColor("#5170ff"));
+            relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         txtName.setText(list.get(index).getName());
         txtDuration.setText(list.get(index).getDuration());
