@@ -4,15 +4,19 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.ActionMode;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarolor.hdvideoplayer.Activities.MainActivity;
 import com.quarolor.hdvideoplayer.Activities.VideoPlayerActivity;
+import com.quarolor.hdvideoplayer.Utils.VideosAndFoldersUtility;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import mediastore.MediaStoreStub;
@@ -105,14 +110,36 @@ public abstract class Fixture {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Starts the player and creates its surface, as the device does once the window shows. */
-    protected static VideoPlayerActivity play(Intent intent) {
+    /** Starts the player and creates its surface, and reports the video's size, as the device does. */
+    protected VideoPlayerActivity play(Intent intent) {
         VideoPlayerActivity activity = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
-        SurfaceHolder holder = ((android.view.SurfaceView) activity.findViewById(R.id.videoSurface)).getHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf((android.view.SurfaceView) activity.findViewById(R.id.videoSurface)).getFakeSurfaceHolder().getCallbacks())) {
-            callback.surfaceCreated(holder);
+        SurfaceView surface = (SurfaceView) activity.findViewById(R.id.videoSurface);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
         }
         idle();
+        activity.onVideoSizeChanged(null, videoWidth, videoHeight);
+        idle();
         return activity;
+    }
+
+    /** Plays the store's videos as the list hands them on, from the given index. */
+    protected VideoPlayerActivity playIndex(int index) {
+        Bundle videoInfo = new Bundle();
+        videoInfo.putInt("video_index", index);
+        videoInfo.putSerializable("video_list", (Serializable) new VideosAndFoldersUtility(RuntimeEnvironment.getApplication()).fetchAllVideos());
+        return play(new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_info", videoInfo));
+    }
+
+    protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, toY, 0));
+        idle();
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 }
