@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 import mediastore.MediaStoreStub;
 
@@ -76,6 +77,13 @@ public abstract class Fixture {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 new ShadowMediaPlayer.MediaInfo(duration, 0));
         return file;
+    }
+
+    /** Background work waits in the returned list until the test runs it, as a slow device would. */
+    protected static List<Runnable> holdBackground() {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        return background;
     }
 
     protected static void idle() {

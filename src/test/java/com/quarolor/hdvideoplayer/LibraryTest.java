@@ -12,10 +12,13 @@ import com.quarolor.hdvideoplayer.Utils.VideosAndFoldersUtility;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +42,33 @@ public class LibraryTest extends Fixture {
 
     private static int storedVideos() {
         return new VideosAndFoldersUtility(RuntimeEnvironment.getApplication()).fetchAllVideos().size();
+    }
+
+    /**
+     * Confirms a delete and checks the last row while it runs; until its result is back on the UI
+     * thread, the list and its adapter agree.
+     */
+    private static void confirmDelete(ListView list) {
+        List<Runnable> background = holdBackground();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        list.setItemChecked(list.getCount() - 1, true);
+        background.forEach(Runnable::run);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        idle();
+    }
+
+    @Test
+    public void listsLoadWhenTheScreenTurnsWhileLoading() {
+        int[][] entries = {{R.id.all_videos, 4}, {R.id.folders, 3}};
+        for (int[] entry : entries) {
+            List<Runnable> background = holdBackground();
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            click(controller.get(), entry[0]);
+            controller.recreate();
+            background.forEach(Runnable::run);
+            idle();
+            assertEquals(entry[1], list(controller.get()).getAdapter().getCount());
+        }
     }
 
     @Test
@@ -108,8 +138,7 @@ public class LibraryTest extends Fixture {
         assertEquals(4, storedVideos());
 
         clickAction(list, R.id.delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        idle();
+        confirmDelete(list);
         assertFalse(beach.exists());
         assertFalse(cat.exists());
         assertEquals(2, storedVideos());
@@ -142,8 +171,7 @@ public class LibraryTest extends Fixture {
         list.setItemChecked(0, true);
         list.setItemChecked(1, true);
         clickAction(list, R.id.menu_delete);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        idle();
+        confirmDelete(list);
         assertEquals(1, list.getAdapter().getCount());
         assertFalse(hills.exists());
         assertFalse(cat.exists());

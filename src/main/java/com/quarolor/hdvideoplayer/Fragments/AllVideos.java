@@ -2,6 +2,7 @@ package com.quarolor.hdvideoplayer.Fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -156,8 +157,8 @@ public class AllVideos extends Fragment {
                         final Button btnCancel = (Button) dialogLayout.findViewById(R.id.btn_cancel);
 
                         final Dialog deleteDialog = new Dialog(getActivity());
+                        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         deleteDialog.setContentView(dialogLayout);
-                        deleteDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                         deleteDialog.getWindow().
                                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         // The title divider is looked up by name because it has no public
@@ -233,8 +234,8 @@ public class AllVideos extends Fragment {
                             tvSize.setText(TheUtility.humanReadableByteCount(totalSize, false));
                         }
                         final Dialog detailsDialog = new Dialog(getActivity());
+                        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(dialog);
-                        detailsDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                         detailsDialog.getWindow().
                                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int Id = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -294,6 +295,9 @@ public class AllVideos extends Fragment {
     }
 
     private class getAllVideos extends AsyncTask<Void, Void, Void> {
+        // Taken on the UI thread: the fragment may have left its activity before the load runs.
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(Void... params) {
             // Both arguments are null only when the fragment was built without newInstance; any
@@ -301,9 +305,9 @@ public class AllVideos extends Fragment {
             if (path == null && name == null) {
                 // The field is replaced on the background thread, so the click listener sees the
                 // old empty list until onPostExecute has bound the adapter.
-                videos = new VideosAndFoldersUtility(getActivity()).fetchAllVideos();
+                videos = new VideosAndFoldersUtility(context).fetchAllVideos();
             } else {
-                videos = new VideosAndFoldersUtility(getActivity()).fetchVideosByFolder(path);
+                videos = new VideosAndFoldersUtility(context).fetchVideosByFolder(path);
             }
             return null;
         }
@@ -319,18 +323,21 @@ public class AllVideos extends Fragment {
     }
 
     private class DeleteVideos extends AsyncTask<Void, Void, Void> {
+        private final Context context = getActivity().getApplicationContext();
+        // The videos confirmed, kept apart from a selection that changes while they are deleted.
+        private final List<Video> selected = new ArrayList<>(videoSelected);
+
         @Override
         protected Void doInBackground(Void... params) {
-            // Files are removed first, then the adapter's rows, both off the main thread;
-            // notifyDataSetChanged waits for onPostExecute because list views may only be told of
-            // changes on the UI thread.
-            new VideosAndFoldersUtility(getActivity()).deleteVideos(videoSelected);
-            videoAdapter.deleteVideo(videoSelected);
+            // Files are removed off the main thread; the adapter's rows go in onPostExecute because
+            // a list view's data may only change on the UI thread.
+            new VideosAndFoldersUtility(context).deleteVideos(selected);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            videoAdapter.deleteVideo(selected);
             videoAdapter.notifyDataSetChanged();
             // actionMode is set when the delete item is clicked, so it is non-null by the time
             // this task exists.

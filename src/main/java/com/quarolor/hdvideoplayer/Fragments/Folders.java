@@ -1,6 +1,7 @@
 package com.quarolor.hdvideoplayer.Fragments;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -119,8 +120,8 @@ public class Folders extends Fragment {
                         final Button btnCancel = (Button) dialogLayout.findViewById(R.id.btn_cancel);
 
                         final Dialog deleteDialog = new Dialog(getActivity());
+                        deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         deleteDialog.setContentView(dialogLayout);
-                        deleteDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                         deleteDialog.getWindow().
                                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int divierId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -193,8 +194,8 @@ public class Folders extends Fragment {
                             tvSize.setText(TheUtility.humanReadableByteCount(totalSize, false));
                         }
                         final Dialog detailsDialog = new Dialog(getActivity());
+                        detailsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         detailsDialog.setContentView(dialog);
-                        detailsDialog.getWindow().addFlags(Window.FEATURE_NO_TITLE);
                         detailsDialog.getWindow().
                                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         int Id = detailsDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
@@ -240,10 +241,12 @@ public class Folders extends Fragment {
     }
 
     private class getAllFolders extends AsyncTask<Void, Void, Void> {
+        // Taken on the UI thread: the fragment may have left its activity before the load runs.
+        private final Context context = getActivity().getApplicationContext();
 
         @Override
         protected Void doInBackground(Void... params) {
-            VideosAndFoldersUtility utility = new VideosAndFoldersUtility(getActivity());
+            VideosAndFoldersUtility utility = new VideosAndFoldersUtility(context);
             // This call's result is not kept; only fetchAllFolders feeds the list.
             utility.fetchAllVideos();
             folders = utility.fetchAllFolders();
@@ -267,19 +270,22 @@ public class Folders extends Fragment {
     }
 
     private class DeleteFolders extends AsyncTask<Void, Void, Void> {
+        private final Context context = getActivity().getApplicationContext();
+        // The folders confirmed, kept apart from a selection that changes while they are deleted.
+        private final List<String> selected = new ArrayList<>(selectedFolders);
 
         @Override
         protected Void doInBackground(Void... params) {
-            VideosAndFoldersUtility utility = new VideosAndFoldersUtility(getActivity());
-            // Adapter rows go before the files; the list is refreshed only in onPostExecute
-            // because views may change only on the UI thread.
-            folderAdapter.deleteFolder(selectedFolders);
-            utility.deleteFolders(selectedFolders);
+            VideosAndFoldersUtility utility = new VideosAndFoldersUtility(context);
+            // The files go here; the adapter's rows go in onPostExecute because a list view's
+            // data may change only on the UI thread.
+            utility.deleteFolders(selected);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            folderAdapter.deleteFolder(selected);
             folderAdapter.notifyDataSetChanged();
             super.onPostExecute(aVoid);
         }
