@@ -17,10 +17,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 import static android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -134,6 +137,17 @@ public class PlayerTest extends Fixture {
         assertEquals("b", text(root, R.id.title));
         click(player, R.id.previous);
         assertEquals("a", text(root, R.id.title));
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedClosesThePlayer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File broken = addVideo("Movies/d.mp4", 60000, 10);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, ExtractThumbUtility.getVideoContentUri(app, broken)), new IOException());
+        assertTrue(playIndex(3).isFinishing());
+        VideoPlayerActivity player = playIndex(2);
+        click(player, R.id.next);
+        assertTrue(player.isFinishing());
     }
 
     @Test

@@ -133,16 +133,20 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
             mMediaPlayer.setOnCompletionListener(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            exit();
         } catch (SecurityException e) {
             e.printStackTrace();
+            exit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            exit();
         } catch (IOException e) {
             e.printStackTrace();
+            exit();
         }
 
-        // Playback is started only from onPrepared, so when prepare() fails nothing plays and the
-        // loading view stays up.
+        // Playback is started only from onPrepared; a video that can't be opened or prepared
+        // closes the player, which releases it, so prepare() is skipped.
         if(mMediaPlayer!=null) {
             mMediaPlayer.setDisplay(mVideoSurface.getHolder());
 
@@ -150,6 +154,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 mMediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                exit();
             }
         }
     }
@@ -204,6 +209,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
                 mMediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                exit();
             }
         }
     }
@@ -229,7 +235,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         // The screen size is used as the target, because the device width and height have swapped
         // after rotation.
         if(mVideoWidth > 0 && mVideoHeight > 0) {
-            mVideoSurface.adjustSize(ScreenUtil.getDeviceWidth(this,"pixel"), ScreenUtil.getDeviceHeight(this,"pixel"), mVideoSurface.getWidth(), mVideoSurface.getHeight(),mScreenSize);
+            mVideoSurface.adjustSize(ScreenUtil.getDeviceWidth(this,"pixel"), ScreenUtil.getDeviceHeight(this,"pixel"), mVideoWidth, mVideoHeight,mScreenSize);
         }
     }
     /**
@@ -363,6 +369,12 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         // The controller shows the zoom level as a percentage, for example 150 becomes "150%".
         mVideoSurface.zoomVideo(ScreenUtil.getDeviceWidth(this, "pixel"), ScreenUtil.getDeviceHeight(this, "pixel"), mMediaPlayer.getVideoWidth(), mMediaPlayer.getVideoHeight(), mScreenSize, zoomType);
         mController.showInfo(mVideoSurface.getZoomPercentage() + "%");
+    }
+
+    @Override
+    protected void onDestroy() {
+        resetPlayer();
+        super.onDestroy();
     }
 
     @Override
