@@ -46,7 +46,7 @@ public class FolderAdapter extends BaseAdapter {
         TextView txtName1 = (TextView) rowView.findViewById(R.id.name);
         TextView totalVideos = (TextView) rowView.findViewById(R.id.videoCount);
         RelativeLayout relativeLayout = (RelativeLayout) rowView.findViewById(R.id.background);
-        if(Build.VERSION.SDK_INT<21) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
             // Older APIs clear the row drawable's alpha in place of setting a transparent color.
             rowView.getBackground().setAlpha(0);
         } else {

@@ -52,7 +52,7 @@ public class VideoAdapter extends BaseAdapter {
         TextView txtResolution = (TextView) rowView.findViewById(R.id.resolution);
         ImageView thumb = (ImageView) rowView.findViewById(R.id.thumb);
         RelativeLayout relativeLayout = (RelativeLayout) rowView.findViewById(R.id.background);
-        if(Build.VERSION.SDK_INT<21) {
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
             rowView.getBackground().setAlpha(0);
         } else {
             rowView.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));

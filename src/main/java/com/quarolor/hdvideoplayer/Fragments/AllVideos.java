@@ -85,7 +85,7 @@ public class AllVideos extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // From API 23 the write-settings permission must be granted at runtime, so
                 // playback is blocked until the user allows it in system settings.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(getActivity())) {
                         Intent startVideo = new Intent(getActivity(), VideoPlayerActivity.class);
                         Bundle videoInfo = new Bundle();
