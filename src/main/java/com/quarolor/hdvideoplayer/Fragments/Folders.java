@@ -65,7 +65,7 @@ public class Folders extends Fragment {
                 // fragment query by folder instead of listing everything.
                 Fragment fragment = AllVideos.newInstance(folders.get(position).getPath(), folders.get(position).getName());
                 // Added to the back stack so Back returns to the folder list.
-                getFragmentManager().beginTransaction().replace(com.quarolor.hdvideoplayer.R.id.flContent, fragment).addToBackStack(null).commit();
+                getFragmentManager().beginTransaction().replace(R.id.flContent, fragment).addToBackStack(null).commit();
             }
         });
 
@@ -131,16 +131,12 @@ public class Folders extends Fragment {
                         }
                         deleteDialog.show();
 
-                        deleteDialog.show();
-                        // Copied into a final local so the click listener can finish this mode
-                        // once deletion is started.
-                        final ActionMode actionMode2 = mode;
                         deleteBtnOk.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new DeleteFolders().execute();
                                 deleteDialog.dismiss();
-                                actionMode2.finish();
+                                mode.finish();
                             }
                         });
 
