@@ -43,7 +43,7 @@ public class FolderAdapter extends BaseAdapter {
         // A new row is inflated every time and the recycled view is ignored, so each call
         // allocates a fresh layout.
         View rowView = LayoutInflater.from(context).inflate(R.layout.folder_item, null);
-        TextView txtName1 = (TextView) rowView.findViewById(R.id.name);
+        TextView txtName = (TextView) rowView.findViewById(R.id.name);
         TextView totalVideos = (TextView) rowView.findViewById(R.id.videoCount);
         RelativeLayout relativeLayout = (RelativeLayout) rowView.findViewById(R.id.background);
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) {
@@ -57,7 +57,7 @@ public class FolderAdapter extends BaseAdapter {
         } else {
             relativeLayout.setBackgroundColor(Color.TRANSPARENT);
         }
-        txtName1.setText(list.get(index).getName());
+        txtName.setText(list.get(index).getName());
         totalVideos.setText("Videos : " + list.get(index).getTotalVideos());
         return rowView;
     }

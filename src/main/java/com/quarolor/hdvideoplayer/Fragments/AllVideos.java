@@ -163,8 +163,8 @@ public class AllVideos extends Fragment {
                                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         // The title divider is looked up by name because it has no public
                         // constant; it may be absent, hence the null check.
-                        int divierId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                        View divider = deleteDialog.findViewById(divierId);
+                        int dividerId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                        View divider = deleteDialog.findViewById(dividerId);
                         if (divider != null) {
                             divider.setBackgroundColor(Color.TRANSPARENT);
                         }

@@ -124,8 +124,8 @@ public class Folders extends Fragment {
                         deleteDialog.setContentView(dialogLayout);
                         deleteDialog.getWindow().
                                 setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        int divierId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-                        View divider = deleteDialog.findViewById(divierId);
+                        int dividerId = deleteDialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
+                        View divider = deleteDialog.findViewById(dividerId);
                         if (divider != null) {
                             divider.setBackgroundColor(Color.TRANSPARENT);
                         }
